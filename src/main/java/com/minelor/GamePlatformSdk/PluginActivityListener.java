@@ -1,0 +1,5 @@
+package com.minelor.GamePlatformSdk;
+
+public interface PluginActivityListener {
+    void OnDestroy();
+}
