@@ -102,9 +102,9 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> found = new ArrayList<>();
-        for (String sku : params.mSkus) {
-            if (BillingStore.products.containsKey(sku)) {
-                found.add(BillingStore.products.get(sku));
+        for (SkuDetails product : BillingStore.products.values()) {
+            if (params.mSkus.contains(product.getSku())) {
+                found.add(product);
             }
         }
         mMain.post(() -> listener.onSkuDetailsResponse(ok(), found));
