@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game's chat server (a game's server is not rebuilt here): a small WebSocket
+ * server over TLS on localhost that speaks both chat protocols. See the class comment.
+ */
 package chatserver;
 
 import org.java_websocket.WebSocket;
