@@ -10,16 +10,21 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,12 +36,15 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the game's chat server (not the real one): a small WebSocket server over TLS on
- * localhost, on a free port. Its key is the JVM's default one (javax.net.ssl.keyStore).
+ * localhost, on a free port. Its key is the JVM's default one (javax.net.ssl.keyStore). TLS is
+ * taken by a blocking server socket and each connection is piped to the WebSocket server on a
+ * second local port: the library's non-blocking TLS channel can leave received data unread.
  * It accepts /tgs/cproxy/ws with bundle_id and client_id; with protocl=json it also wants a jid
  * and a bearer token. Legacy connections speak XMPP over WebSocket (RFC 7395): it answers the
  * stream opens with its features, takes SASL PLAIN, and answers bind with the jid, session and
  * roster. Any other message a client sends goes to the other connected clients as text.
- * Each handshake ("GET uri, Authorization") and each message received is put in received.
+ * Each opened connection's handshake ("GET uri, Authorization"), once the connection is listed
+ * in getConnections, and each message received is put in received.
  */
 public class ChatServer extends WebSocketServer {
     private static final String OTHER_FEATURES = "<c xmlns='http://jabber.org/protocol/caps' hash='sha-1' node='chat' ver='1'/>"
@@ -46,17 +54,64 @@ public class ChatServer extends WebSocketServer {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final CountDownLatch mStarted = new CountDownLatch(1);
     private final AtomicInteger mStreams = new AtomicInteger();
+    private final ServerSocket mTls;
+    private final List<Socket> mSockets = new CopyOnWriteArrayList<>();
 
     public ChatServer() throws Exception {
         super(new InetSocketAddress("localhost", 0));
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(SSLContext.getDefault()));
+        mTls = SSLContext.getDefault().getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("localhost"));
     }
 
-    /** Starts the server and returns its port. */
+    /** Starts the server and returns its TLS port. */
     public int startAndWait() throws InterruptedException {
         start();
         mStarted.await(5, TimeUnit.SECONDS);
-        return getPort();
+        new Thread(this::acceptTls, "ChatServerTls").start();
+        return mTls.getLocalPort();
+    }
+
+    private void acceptTls() {
+        try {
+            while (true) {
+                Socket tls = mTls.accept();
+                Socket plain = new Socket(InetAddress.getByName("localhost"), getPort());
+                mSockets.add(tls);
+                mSockets.add(plain);
+                pipe(tls, plain);
+                pipe(plain, tls);
+            }
+        } catch (IOException closed) {
+            // stop closed the server socket
+        }
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ended) {
+                // either side closed
+            }
+            close(from);
+            close(to);
+        }, "ChatServerPipe").start();
+    }
+
+    private static void close(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Closes the clients, then the TLS side, so no thread of this server is left running. */
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        super.stop(timeout, closeMessage);
+        close(mTls);
+        mSockets.forEach(ChatServer::close);
     }
 
     @Override
@@ -64,7 +119,6 @@ public class ChatServer extends WebSocketServer {
             throws InvalidDataException {
         String uri = request.getResourceDescriptor();
         String auth = request.getFieldValue("Authorization");
-        received.add("GET " + uri + (auth.isEmpty() ? "" : ", " + auth));
         boolean json = uri.contains("&protocl=json");
         if (!uri.startsWith("/tgs/cproxy/ws?bundle_id=") || !uri.contains("&client_id=")
                 || json && (!uri.contains("&jid=") || !auth.startsWith("Bearer ") || auth.length() <= 7)) {
@@ -125,6 +179,8 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String auth = handshake.getFieldValue("Authorization");
+        received.add("GET " + handshake.getResourceDescriptor() + (auth.isEmpty() ? "" : ", " + auth));
     }
 
     @Override

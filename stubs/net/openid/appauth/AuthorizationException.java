@@ -9,12 +9,10 @@ import android.content.Intent;
 public class AuthorizationException extends Exception {
     static final String EXTRA = "net.openid.appauth.AuthorizationException";
 
-    public final String error;
     public final String errorDescription;
 
     AuthorizationException(String error, String errorDescription) {
         super(error + ": " + errorDescription);
-        this.error = error;
         this.errorDescription = errorDescription;
     }
 

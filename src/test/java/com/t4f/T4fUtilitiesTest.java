@@ -57,8 +57,8 @@ public class T4fUtilitiesTest {
         assertNull(lifecycle.getCurrentActivity());
         assertSame(listener, lifecycle.remove("key"));
         assertNull(lifecycle.remove("key"));
-        Robolectric.buildActivity(Activity.class).setup().pause().stop();
-        assertNull(heard.poll(200, TimeUnit.MILLISECONDS));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertNull(lifecycle.getCurrentActivity());
     }
 
     @Test

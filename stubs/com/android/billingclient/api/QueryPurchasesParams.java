@@ -1,12 +1,9 @@
 /*
- * Stand-in for Google Play Billing's owned-purchases query (the BillingResult form): the product
- * type.
+ * Stand-in for Google Play Billing's owned-purchases query (the BillingResult form).
  */
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-    String mProductType;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -14,7 +11,7 @@ public class QueryPurchasesParams {
     public static class Builder {
         private final QueryPurchasesParams mParams = new QueryPurchasesParams();
 
-        public Builder setProductType(String type) { mParams.mProductType = type; return this; }
+        public Builder setProductType(String type) { return this; }
         public QueryPurchasesParams build() { return mParams; }
     }
 }

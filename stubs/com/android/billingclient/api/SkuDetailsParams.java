@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play Billing's product query: the product ids asked for and their type.
+ * Stand-in for Google Play Billing's product query: the product ids asked for.
  */
 package com.android.billingclient.api;
 
@@ -7,7 +7,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     List<String> mSkus;
-    String mType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -17,7 +16,7 @@ public class SkuDetailsParams {
         private final SkuDetailsParams mParams = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skus) { mParams.mSkus = skus; return this; }
-        public Builder setType(String type) { mParams.mType = type; return this; }
+        public Builder setType(String type) { return this; }
         public SkuDetailsParams build() { return mParams; }
     }
 }

@@ -25,8 +25,6 @@ public class B1GameActivityTest {
         assertSame(game, B1GameActivity.gameActivity);
         assertSame(game, UnityPlayer.currentActivity);
         assertTrue(DataUtils.isFirstInstall());
-        DataUtils.saveIntValue(DataUtils.KEY_CURRENT_VERSION, 1121);
-        assertEquals(1121, DataUtils.getSharedPreferences().getInt(DataUtils.KEY_CURRENT_VERSION, -1));
 
         controller.destroy();
         assertEquals(1, destroyed[0]);

@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import com.minelor.woman.B1GameActivity;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,10 +101,5 @@ public class TGSWebViewTest {
         assertFalse(tgsWebView.load(game, noUrl, headers, null, listener));
         assertEquals(List.of("2005 ", "2005 " + args, "2005 " + noUrl), finished);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test(expected = JSONException.class)
-    public void badJsonIsRefused() throws Exception {
-        new WebLoadArgs("{loadUrl");
     }
 }

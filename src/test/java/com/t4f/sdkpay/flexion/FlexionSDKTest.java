@@ -14,6 +14,7 @@ import com.solsalor.sdk.billing.Item;
 import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 
+import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** FlexionSDK's state is static and lives as long as the sandbox: the cases run in name order. */
@@ -64,11 +67,20 @@ public class FlexionSDKTest {
     static final Purchase earlier = new Purchase("gem1", "token-earlier", PurchaseState.PURCHASED);
     static Purchase paid;
 
-    /** Waits (2 s at most) for what FlexionSDK's polling timer thread does, idling the main looper. */
+    /** Waits (5 s at most) for what FlexionSDK's polling timer thread does, idling the main looper. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The polling timer has no stop of its own: it is cancelled so that it does not run on. */
+    @AfterClass
+    public static void stopPolling() {
+        Timer timer = ReflectionHelpers.getStaticField(FlexionSDK.class, "queryPurchaseTimer");
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Small working replacement for the APK expansion zip library: finds this app's expansion files
+ * Small working replacement for the APK expansion zip library: finds this app's main expansion file
  * (OBB) in shared storage and opens them with ZipResourceFile.
  */
 package com.google.android.vending.expansion.zipfile;
@@ -12,8 +12,8 @@ import java.io.IOException;
 
 public class APKExpansionSupport {
     /**
-     * Opens main.<mainVersion>.<package>.obb and, when patchVersion is above 0, the patch file
-     * over it. Returns null when neither exists or storage is not mounted.
+     * Opens main.<mainVersion>.<package>.obb. Returns null when it does not exist or storage is
+     * not mounted. The game has no patch file, so patchVersion is not read.
      */
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
             throws IOException {
@@ -22,19 +22,7 @@ public class APKExpansionSupport {
         }
         String packageName = ctx.getPackageName();
         File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
-        ZipResourceFile zip = null;
         File main = new File(obbDir, "main." + mainVersion + "." + packageName + ".obb");
-        if (mainVersion > 0 && main.exists()) {
-            zip = new ZipResourceFile(main);
-        }
-        File patch = new File(obbDir, "patch." + patchVersion + "." + packageName + ".obb");
-        if (patchVersion > 0 && patch.exists()) {
-            if (zip == null) {
-                zip = new ZipResourceFile(patch);
-            } else {
-                zip.addPatchFile(patch);
-            }
-        }
-        return zip;
+        return mainVersion > 0 && main.exists() ? new ZipResourceFile(main) : null;
     }
 }

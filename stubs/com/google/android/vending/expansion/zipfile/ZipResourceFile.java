@@ -1,6 +1,5 @@
 /*
- * Small working replacement for the APK expansion zip library's reader, over java.util.zip. The
- * entries of a patch file replace those of the same name in the main file.
+ * Small working replacement for the APK expansion zip library's reader, over java.util.zip.
  */
 package com.google.android.vending.expansion.zipfile;
 
@@ -30,10 +29,6 @@ public class ZipResourceFile {
     private final Map<String, ZipEntryRO> mEntries = new LinkedHashMap<>();
 
     public ZipResourceFile(File zipFile) throws IOException {
-        addPatchFile(zipFile);
-    }
-
-    void addPatchFile(File zipFile) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
         Enumeration<? extends ZipEntry> entries = zip.entries();
         while (entries.hasMoreElements()) {
