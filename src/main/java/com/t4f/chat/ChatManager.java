@@ -81,7 +81,8 @@ public class ChatManager {
                 }
                 mBindIntent = new Intent(activity,
                         ChatWebSocketService.class);
-                activity.bindService(mBindIntent,
+                // Bound from here on, even before the service connects, so onDestroy unbinds it.
+                mIsBound = activity.bindService(mBindIntent,
                         this.mChatServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
@@ -306,13 +307,16 @@ public class ChatManager {
 
                 }
             } catch (Exception e) {
-                // failures while connecting are ignored
+                ErrorUtils.printExceptionInfo(e);
+                if (mChatWebSocketListener != null) {
+                    mChatWebSocketListener.onLoginSuccess(false, e.getMessage());
+                }
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mIsBound = false;
+            // The binding stays until unbindService, so mIsBound is left set.
             mChatWebSocketService = null;
         }
     };

@@ -254,6 +254,8 @@ public class ChatWebSocketService extends Service {
     private void doConnect() {
         try {
             Log.d(TAG, "ChatWebSocketService doConnect");
+            // A client from an earlier connect, or of another user, is closed before it is replaced.
+            closeConnect();
             initWebsocketClient();
             if (mChatClient != null) {
                 // Blocks the handler thread until the handshake succeeds or fails, so queued
@@ -287,16 +289,18 @@ public class ChatWebSocketService extends Service {
      * (no client) or a reconnect (closed client), so callers must send again later.
      */
     public void sendMsg(byte[] data) {
-        if (mChatClient != null && mChatClient.isOpen()) {
+        // Read once: the handler thread may clear the field while this runs on the caller's thread.
+        ChatWebSocketClient client = mChatClient;
+        if (client != null && client.isOpen()) {
             try {
-                mChatClient.send(data);
+                client.send(data);
             } catch (Exception e) {
                 ErrorUtils.printExceptionInfo(e);
             }
         } else {
-            if (mChatClient == null) {
+            if (client == null) {
                 login();
-            } else if (mChatClient.isClosed()) {
+            } else if (client.isClosed()) {
                 reconnect();
             }
         }

@@ -128,6 +128,11 @@ public class ChatManagerTest {
         assertEquals(get, next(server.received));
         assertTrue(chat.isOnline());
 
+        ChatWebSocketClient first = service.get().getChatClient();
+        chat.login(game, "c1", "other@domain", "token3", "localhost", port, 7, true);
+        assertEquals("login true success", next(heard));
+        await(first::isClosed);
+
         chat.disconnect();
         await(() -> !chat.isOnline());
     }

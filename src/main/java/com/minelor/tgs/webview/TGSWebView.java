@@ -113,9 +113,10 @@ public class TGSWebView {
         }
 
         Debug.D("Load web in android web view.loadUrl=" + loadUrl);
-        // Starts as the invalid-URL code (2001). Only shouldOverrideUrlLoading changes it, and
-        // onPageFinished reports whatever value it holds at that moment.
-        final Result result = new Result(LOAD_RET_CODE_INVALID_URL, null);
+        // Starts as success (2000), for a page that finishes without any link. Only
+        // shouldOverrideUrlLoading changes it, and onPageFinished reports whatever value it holds
+        // at that moment.
+        final Result result = new Result(LOAD_RET_CODE_SUCCEED, "Load succeed.");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -183,6 +184,7 @@ public class TGSWebView {
         final Dialog dialog = mDialog;
         if (dialog != null) {
             dialog.dismiss();
+            return true;
         }
         return false;
     }

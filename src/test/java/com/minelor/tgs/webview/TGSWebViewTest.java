@@ -56,11 +56,13 @@ public class TGSWebViewTest {
         assertEquals(headers, shadow.getLastAdditionalHttpHeaders());
 
         WebViewClient client = shadow.getWebViewClient();
+        client.onPageFinished(webView, "https://news.example/a");
+        assertEquals(Collections.singletonList("2000 " + args), finished);
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/b"));
         assertEquals("https://news.example/b", shadow.getLastLoadedUrl());
         assertEquals(headers, shadow.getLastAdditionalHttpHeaders());
         client.onPageFinished(webView, "https://news.example/b");
-        assertEquals(Collections.singletonList("2000 " + args), finished);
+        assertEquals(List.of("2000 " + args, "2000 " + args), finished);
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
         Intent view = shadowOf(game).getNextStartedActivity();

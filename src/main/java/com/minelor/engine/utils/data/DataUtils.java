@@ -385,19 +385,21 @@ public class DataUtils {
                 }
 
                 if(temp.isFile()){
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(targetFolder + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ( (len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(targetFolder + "/" + (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ( (len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if(temp.isDirectory()){
-                    copyFolder(sourceFolder + "/" + list[i], targetFolder + "/" + list[i]);
+                    // A failed subfolder fails the whole copy, so moveFolder keeps the source.
+                    if (!copyFolder(sourceFolder + "/" + list[i], targetFolder + "/" + list[i])) {
+                        ret = false;
+                    }
                 }
             }
         } 
@@ -493,16 +495,14 @@ public class DataUtils {
                              DebugUtil.LogDebug(TAG, "createNewFile: "  + destFile.getPath());
                              destFile.createNewFile();
  							
- 							FileOutputStream fileoutputstream = new FileOutputStream(destFile);
- 							BufferedOutputStream destinationOut = new BufferedOutputStream(fileoutputstream);
-
- 							InputStream in = zipFile.getInputStream(sFileArray[i].mFileName);
- 							int bytesRead;
- 							while ((bytesRead = in.read(data)) > 0) {
- 								destinationOut.write(data, 0, bytesRead);
+ 							try (FileOutputStream fileoutputstream = new FileOutputStream(destFile);
+ 							     BufferedOutputStream destinationOut = new BufferedOutputStream(fileoutputstream);
+ 							     InputStream in = zipFile.getInputStream(sFileArray[i].mFileName)) {
+ 								int bytesRead;
+ 								while ((bytesRead = in.read(data)) > 0) {
+ 									destinationOut.write(data, 0, bytesRead);
+ 								}
  							}
- 							destinationOut.close();
- 							in.close();
  						}
  					}
  				}
@@ -648,9 +648,7 @@ public class DataUtils {
     private static Boolean CopyAssetsFile(Context context, String filename,	String newPath) {
         Boolean bRet = new Boolean(true);
         AssetManager assets = context.getAssets();
-        InputStream inputStream;
-        try {
-            inputStream = assets.open(filename);
+        try (InputStream inputStream = assets.open(filename)) {
 
             // filename may carry asset subfolders. CopyAssetsDir creates those folders before
             // copying a file into them.
@@ -658,15 +656,14 @@ public class DataUtils {
             System.out.println("CopyAssetsFile....filename: " + filename);
             System.out.println("CopyAssetsFile....newFileName: " + newFileName);
 
-            OutputStream outputStream = new FileOutputStream(newFileName);
-            int i;
-            byte[] inBuffer = new byte[1024];
-            while ((i = inputStream.read(inBuffer)) != -1) {
-                outputStream.write(inBuffer, 0, i);
+            try (OutputStream outputStream = new FileOutputStream(newFileName)) {
+                int i;
+                byte[] inBuffer = new byte[1024];
+                while ((i = inputStream.read(inBuffer)) != -1) {
+                    outputStream.write(inBuffer, 0, i);
+                }
+                outputStream.flush();
             }
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             bRet = false;
             e.printStackTrace();

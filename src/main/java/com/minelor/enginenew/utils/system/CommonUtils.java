@@ -337,8 +337,10 @@ public class CommonUtils {
         ClipboardManager cmb = (ClipboardManager) B1GameActivity.gameActivity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         if (cmb.hasPrimaryClip()) {
-            // Reads only the first item of the clip, and its text is cast to String.
-            return (String) cmb.getPrimaryClip().getItemAt(0).getText();
+            // Reads only the first item of the clip. Its text may be styled, so it is converted,
+            // not cast; an item without text still gives null.
+            CharSequence text = cmb.getPrimaryClip().getItemAt(0).getText();
+            return text != null ? text.toString() : null;
         }
         return "";
     }

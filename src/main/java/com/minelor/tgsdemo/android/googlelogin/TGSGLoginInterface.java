@@ -119,7 +119,7 @@ public class TGSGLoginInterface {
                 {
                     Log.d(TAG, "the last login account has expired");
                     // Runs inside this try block, so an exception thrown while starting silent
-                    // sign-in is only logged here.
+                    // sign-in is reported as a failed login below.
                     GoogleSilentSignIn();
                 }else if(isLogout){ // 需要登录前先登出。
 
@@ -147,6 +147,9 @@ public class TGSGLoginInterface {
             }
         } catch (Exception e) {
             Log.d(TAG, "Native Login e:" + e.getMessage());
+            if (mListener != null) {
+                mListener.onLoginResult(false, "", "", "", e.getMessage());
+            }
             return;
         }
     }
@@ -288,14 +291,19 @@ public class TGSGLoginInterface {
                     }
 
                     Log.d(TAG, "google login result error: AppKey(ClientId) is empty, return");
+                    finish();
                     return;
                 }
 
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 safedk_TGSGLoginInterface$GoogleLoginActivity_startActivityForResult_ec63e0164ab0c66324fbb1c4e68d4b89(this, signInIntent, RESULT_CODE);
             } catch (Exception ex) {
-                // Any other failure here is only logged, so the listener gets no login result.
+                // Any other failure here is reported as a failed login, and the screen closes.
                 Log.d(TAG, "GoogleLoginResult onCreate ex:" + ex.getMessage());
+                if (mListener != null) {
+                    mListener.onLoginResult(false, "", "", "", ex.getMessage());
+                }
+                finish();
             }
 
         }

@@ -52,14 +52,14 @@ class RemoteGetItemDetailsCallbackHandler implements RemoteDataGateway.IRemoteIt
 		// Every requested id starts out counted as missing.
 		Set<String> missingItemIds = new HashSet<String>(originalItemIds);
 
-		if (remoteItems != null && remoteItems.size() < 0)
+		if (remoteItems != null && remoteItems.size() > 0)
 		{
 			Set<String> remoteKeys = remoteItems.keySet();
 			if (remoteKeys.size() != originalItemIds.size())
 			{
 				missingItemIds.addAll(originalItemIds);
-				missingItemIds.remove(remoteKeys);
 			}
+			missingItemIds.removeAll(remoteKeys);
 		}
 
 		SimulatedResponses simulatedResponses = localServer.getResponses();

@@ -134,7 +134,12 @@ class SimulatedFlexionBillingServiceSync implements FlexionBillingServiceSync
 				{
 					synchronized (this)
 					{
-						wait();
+						// Checked again under the lock, so a callback that fired after the loop's
+						// check is not waited for in vain.
+						if (finishedSuccessfully == null)
+						{
+							wait();
+						}
 					}
 				}
 				catch (InterruptedException ignored) { }

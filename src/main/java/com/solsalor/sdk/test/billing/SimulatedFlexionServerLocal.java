@@ -41,8 +41,8 @@ class SimulatedFlexionServerLocal implements IFlexionBillingServer {
 		
 		simulatedDatabase = new SimulatedDatabase(context, billingTestData);
 		simulatedResponses = new SimulatedResponses(billingTestData);
-		signatureService = new SignatureService(billingTestData.getPrivateKey());
-		globalNetworkDelay = billingTestData.getNetworkDelay();
+		signatureService = new SignatureService(billingTestData != null ? billingTestData.getPrivateKey() : null);
+		globalNetworkDelay = billingTestData != null ? billingTestData.getNetworkDelay() : null;
 	}
 	
 	public SimulatedDatabase getDatabase() {
@@ -59,7 +59,8 @@ class SimulatedFlexionServerLocal implements IFlexionBillingServer {
 	private void simulateNetworkDelay() {
 		
 		try {
-			int millis = globalNetworkDelay.getDelayValue();
+			// Without a test configuration there is no delay to simulate.
+			int millis = globalNetworkDelay != null ? globalNetworkDelay.getDelayValue() : 0;
 			log(String.format(Locale.ROOT, "Simulating %d ms network delay...", millis));
 			// This blocks the calling thread for the whole delay, so calls made from the UI thread
 			// will stall it.

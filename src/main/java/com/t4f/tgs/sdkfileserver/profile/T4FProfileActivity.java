@@ -294,10 +294,12 @@ public class T4FProfileActivity extends Activity {
         }
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         try {
-            // If no camera app handles the intent, this is only logged and the screen stays open
-            // with no callback.
+            // If no camera app handles the intent, this is reported as an error and the screen
+            // closes.
             startActivityForResult(captureIntent, REQUEST_CAPTURE);
         } catch (Exception e) {
+            ProfileInterfaceCBEntry.error(profileInterface, "start camera error! " + e);
+            finish();
             Log.d(TAG, e.toString());
         }
     }

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -154,6 +155,10 @@ public class DataUtilsTest {
         assertEquals("x", read(new File(moved, "x.txt")));
         DataUtils.deleteFileRecursively(moved.getPath());
         assertFalse(moved.exists());
+        // A file in a subfolder that cannot be read (not even by root) fails the move; the source stays.
+        Files.createSymbolicLink(new File(source, "deep/mem").toPath(), Paths.get("/proc/self/mem"));
+        assertFalse(DataUtils.moveFolder(source.getPath(), moved.getPath()));
+        assertEquals("y", read(new File(source, "deep/y.txt")));
 
         String external = DeviceInfo.getExternalStoragePath();
         File res = write(new File(external + DeviceInfo.APP_SUB_PATH, "res.bin"), "r");

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.minelor.woman.B1GameActivity;
 import com.t4f.device.UniqueId;
@@ -133,6 +138,12 @@ public class CommonUtilsTest {
         CommonUtils.CopyStringToPastBoard("invite code 42");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("invite code 42", CommonUtils.getCopyStringToPastBoard());
+
+        SpannableString styled = new SpannableString("bold code");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ((ClipboardManager) B1GameActivity.gameActivity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("another app", styled));
+        assertEquals("bold code", CommonUtils.getCopyStringToPastBoard());
     }
 
     @Test
