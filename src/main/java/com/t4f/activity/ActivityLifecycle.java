@@ -39,7 +39,7 @@ public class ActivityLifecycle {
      * A null key makes the listener its own key; pass the returned key to remove. A null listener
      * is not stored and the given key comes back unchanged.
      */
-    public Object put(Object obj, final Listener listener) {
+    public Object put(Object key, final Listener listener) {
         if (listener != null) {
             Map<Object,Listener> map = mListeners;
             if (map == null) {
@@ -47,24 +47,24 @@ public class ActivityLifecycle {
                 mListeners = map;
             }
             synchronized (map) {
-                if (obj == null) {
-                    obj = listener;
+                if (key == null) {
+                    key = listener;
                 }
-                map.put(obj, listener);
+                map.put(key, listener);
                 checkRegister();
             }
         }
-        return obj;
+        return key;
     }
 
-    public Listener remove(Object obj) {
+    public Listener remove(Object key) {
         Map<Object, Listener> map = null;
-        if (obj != null) {
+        if (key != null) {
             map = mListeners;
         }
         if (map != null) {
             synchronized (map) {
-                Listener listener = map.remove(obj);
+                Listener listener = map.remove(key);
                 // Removing the last listener drops the map and unregisters the callbacks.
                 if (map.size() <= 0) {
                     mListeners = null;

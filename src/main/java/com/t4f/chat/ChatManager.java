@@ -134,9 +134,9 @@ public class ChatManager {
         boolean success = false;
         if (msg != null) {
             boolean mechanisms = msg.contains("mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'");
-            boolean c = msg.contains("c xmlns='http://jabber.org/protocol/caps' hash='sha-1'");
+            boolean caps = msg.contains("c xmlns='http://jabber.org/protocol/caps' hash='sha-1'");
             boolean register = msg.contains("register xmlns='http://jabber.org/features/iq-register'");
-            if (mechanisms && c && register) {
+            if (mechanisms && caps && register) {
                 success = true;
             }
         }

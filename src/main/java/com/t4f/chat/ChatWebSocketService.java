@@ -34,8 +34,7 @@ public class ChatWebSocketService extends Service {
     private final int HANDLER_TIME_INTERVAL = 10 * 1000;
 
     /**
-     * handleMessage matches the literal values 1, 2 and 3, so these codes and the switch cases
-     * must be changed together.
+     * Message codes of mHandler, matched in handleMessage.
      */
     private final int OPT_CONNECT = 1;
 
@@ -70,13 +69,13 @@ public class ChatWebSocketService extends Service {
             public boolean handleMessage(Message msg) {
                 Log.d(TAG, "mHandler handleMessage: " + msg.what);
                 switch (msg.what) {
-                    case 1:
+                    case OPT_CONNECT:
                         doConnect();
                         break;
-                    case 2:
+                    case OPT_RECONNECT_IF_NEED:
                         doReconnect();
                         break;
-                    case 3:
+                    case OPT_CLOSE:
                         doClose();
                         break;
                 }

@@ -33,7 +33,7 @@ public class TGSWebView {
     /**
      * Load，参数无效的状态码。
      */
-    private static final int LOAD_RET_CODE_INVALID_INTENT = 2005;
+    private static final int LOAD_RET_CODE_INVALID_ARGS = 2005;
     /**
      * Load，异常的状态码。
      */
@@ -62,18 +62,18 @@ public class TGSWebView {
             // A null argument set is still reported to the listener, with code 2005 and an empty
             // args string.
             Debug.D("Fail load tgs web view while arg json null.");
-            notifyListener(LOAD_RET_CODE_INVALID_INTENT, "Arg json null", jsonArgs, onWebLoadFinishListener);
+            notifyListener(LOAD_RET_CODE_INVALID_ARGS, "Arg json null", jsonArgs, onWebLoadFinishListener);
             return false;
         }
         if (activity == null) {
             Debug.D("Fail load tgs web view while arg activity null.");
-            notifyListener(LOAD_RET_CODE_INVALID_INTENT, "Arg activity null", jsonArgs, onWebLoadFinishListener);
+            notifyListener(LOAD_RET_CODE_INVALID_ARGS, "Arg activity null", jsonArgs, onWebLoadFinishListener);
             return false;
         }
         final String loadUrl = (jsonArgs != null ? jsonArgs.getLoadUrl() : null);
         if (loadUrl == null || loadUrl.length() <= 0) {
             Debug.D("To end finish web view activity while load url invalid.");
-            notifyListener(LOAD_RET_CODE_INVALID_INTENT, "Load url invalid", jsonArgs, onWebLoadFinishListener);
+            notifyListener(LOAD_RET_CODE_INVALID_ARGS, "Load url invalid", jsonArgs, onWebLoadFinishListener);
             return false;
         }
 

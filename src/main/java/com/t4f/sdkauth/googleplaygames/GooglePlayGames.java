@@ -12,6 +12,7 @@ import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.Task;
 import com.t4f.debug.Debug;
 import com.t4f.json.Json;
+import com.t4f.sdk.core.Codes;
 import com.t4f.sdk.core.OnAndroidNativeCallback;
 import com.t4f.unity.UnityPlayer;
 
@@ -35,14 +36,14 @@ public class GooglePlayGames {
 
         if (context == null) {
             Debug.D("Fail init google play games while context invalid.");
-            notifyNativeCallback(2005, "Android context invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Android context invalid.", null, callback);
             return;
         }
 
         final Json json = Json.json(init);
         if (json == null) {
             Debug.D("Fail init google play games while init arg json invalid.");
-            notifyNativeCallback(2005, "Init arg json invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Init arg json invalid.", null, callback);
             return;
         }
 
@@ -51,14 +52,14 @@ public class GooglePlayGames {
         mClientId = json.optString("id");
         if (mClientId == null || mClientId.length() <= 0) {
             Debug.D("Fail init google play games while init arg client id invalid.");
-            notifyNativeCallback(2005, "Init arg client id invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Init arg client id invalid.", null, callback);
             return;
         }
 
         Debug.D("Initial google play games.");
         PlayGamesSdk.initialize(context);
 
-        notifyNativeCallback(2000, "Init succeed", null, callback);
+        notifyNativeCallback(Codes.CODE_SUCCEED, "Init succeed", null, callback);
     }
 
     public void test(Activity activity) {
@@ -72,7 +73,7 @@ public class GooglePlayGames {
     public boolean loadCurrentPlayer(Activity activity, OnAndroidNativeCallback callback) {
         if (activity == null) {
             Debug.D("Fail get google play games current player while arg activity is null.");
-            notifyNativeCallback(2001, "Arg activity is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Arg activity is null.", null, callback);
             return false;
         }
 
@@ -80,7 +81,7 @@ public class GooglePlayGames {
         final Task<Player> playerClientTask = playersClient != null ? playersClient.getCurrentPlayer() : null;
         if (playerClientTask == null) {
             Debug.D("Fail get google play games current player while player client task is null.");
-            notifyNativeCallback(2001, "Client player client task is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Client player client task is null.", null, callback);
             return true;
         }
 
@@ -96,7 +97,7 @@ public class GooglePlayGames {
                 // The message is the exception text. On success getException() is null, so the
                 // message is the literal "null".
                 notifyNativeCallback(player != null ?
-                                2000 : 2001,
+                                Codes.CODE_SUCCEED : Codes.CODE_FAIL,
                         task != null ? "" + task.getException() : null,
                         json != null ? json.toString() : null,
                         callback);
@@ -104,7 +105,7 @@ public class GooglePlayGames {
                 Debug.D("Exception get google play games current player.e=" + e);
                 e.printStackTrace();
 
-                notifyNativeCallback(2001, "Exception get google play games current player.e=" + e, null, callback);
+                notifyNativeCallback(Codes.CODE_FAIL, "Exception get google play games current player.e=" + e, null, callback);
             }
         }) != null;
     }
@@ -116,7 +117,7 @@ public class GooglePlayGames {
     public boolean checkAuthenticated(Activity activity, OnAndroidNativeCallback callback) {
         if (activity == null) {
             Debug.D("Fail check is google play games is authenticated while arg activity is null.");
-            notifyNativeCallback(2001, "Arg activity is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Arg activity is null.", null, callback);
             return false;
         }
 
@@ -124,18 +125,18 @@ public class GooglePlayGames {
         Task<AuthenticationResult> authenticationResultTask = gamesSignInClient != null ? gamesSignInClient.signIn() : null;
         if (authenticationResultTask == null) {
             Debug.D("Fail check is google play games is authenticated while client task is null." + gamesSignInClient);
-            notifyNativeCallback(2001, "Client games sign client task is null." + gamesSignInClient, null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Client games sign client task is null." + gamesSignInClient, null, callback);
             return true;
         }
 
-        return authenticationResultTask.addOnCompleteListener(task1 -> {
+        return authenticationResultTask.addOnCompleteListener(task -> {
             // A failed task throws from getResult(), so only read the result of a successful one
             final AuthenticationResult authenticationResult =
-                    task1 != null && task1.isSuccessful() ? task1.getResult() : null;
+                    task != null && task.isSuccessful() ? task.getResult() : null;
             notifyNativeCallback(
                     authenticationResult != null && authenticationResult.isAuthenticated() ?
-                            2000 : 2001,
-                    task1 != null ? "" + task1.getException() : null,
+                            Codes.CODE_SUCCEED : Codes.CODE_FAIL,
+                    task != null ? "" + task.getException() : null,
                     null,
                     callback);
         }) != null;
@@ -158,7 +159,7 @@ public class GooglePlayGames {
                             Debug.D("Succeed request google play games server side access.");
                             // param0 carries the server auth code.
                             notifyNativeCallback(
-                                    2000,
+                                    Codes.CODE_SUCCEED,
                                     "Succeed.",
                                     authCode,
                                     callback);
@@ -166,7 +167,7 @@ public class GooglePlayGames {
                             Exception e = task.getException();
                             Debug.D("Fail request google play games server side access.clientId=" + clientId + " exception=" + e);
                             notifyNativeCallback(
-                                    2001,
+                                    Codes.CODE_FAIL,
                                     "Fail." + (e != null ? e.toString() : ""),
                                     null,
                                     callback);
@@ -174,7 +175,7 @@ public class GooglePlayGames {
                     });
         } else {
             notifyNativeCallback(
-                    2005,
+                    Codes.CODE_ARGS_INVALID,
                     "Client id invalid.",
                     null,
                     callback);

@@ -85,13 +85,13 @@ public class TGSTwitterLoginManager {
 
     public static void Login() {
         Log.d(TAG, "Twitter Login Start.");
-        AuthorizationServiceConfiguration mConfiguration = new AuthorizationServiceConfiguration(
+        AuthorizationServiceConfiguration configuration = new AuthorizationServiceConfiguration(
                 Uri.parse("https://twitter.com/i/oauth2/authorize"),
                 Uri.parse("https://api.twitter.com/2/oauth2/token")
         );
 
         AuthorizationRequest request = new AuthorizationRequest.Builder
-                (mConfiguration, clientId, ResponseTypeValues.CODE, Uri.parse(redirectUrl))
+                (configuration, clientId, ResponseTypeValues.CODE, Uri.parse(redirectUrl))
                 .setScope("tweet.read users.read")
                 .build();
 

@@ -32,7 +32,7 @@ public class TGSGLoginInterface {
     /**
      * Request code passed with the sign-in intent and matched in onActivityResult.
      */
-    private static int RESULT_CODE = 10086;
+    private static int REQUEST_CODE_SIGN_IN = 10086;
     private static String TAG = "tgsLog:SDKAuthGoogle";
     private static String mClientId; // AppKey(ClientId)。
 
@@ -296,7 +296,7 @@ public class TGSGLoginInterface {
                 }
 
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                safedk_TGSGLoginInterface$GoogleLoginActivity_startActivityForResult_ec63e0164ab0c66324fbb1c4e68d4b89(this, signInIntent, RESULT_CODE);
+                safedk_TGSGLoginInterface$GoogleLoginActivity_startActivityForResult_ec63e0164ab0c66324fbb1c4e68d4b89(this, signInIntent, REQUEST_CODE_SIGN_IN);
             } catch (Exception ex) {
                 // Any other failure here is reported as a failed login, and the screen closes.
                 Log.d(TAG, "GoogleLoginResult onCreate ex:" + ex.getMessage());
@@ -314,7 +314,7 @@ public class TGSGLoginInterface {
             super.onActivityResult(requestCode, resultCode, data);
 
             // 结果返回启动登录的意图。
-            if (requestCode == RESULT_CODE) {
+            if (requestCode == REQUEST_CODE_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -355,8 +355,7 @@ public class TGSGLoginInterface {
                     {
                         Log.d(TAG, "onActivityResult...else account is null error");
                         if (mListener != null) {
-                            String accountStr = "account is null!";
-                            mListener.onLoginResult(false, "", "", "", accountStr);
+                            mListener.onLoginResult(false, "", "", "", "account is null!");
                         }
                     }
                 } catch (ApiException e) {
