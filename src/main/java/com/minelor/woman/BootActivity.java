@@ -393,10 +393,10 @@ public class BootActivity extends Activity {
                         dialog.dismiss();
                         singleAlert = null;
                         if (callback!= null){
-                            // A cancel (the back key, since outside touches are off) reports -3,
-                            // the value of DialogInterface.BUTTON_NEUTRAL. Neither dialog has a
-                            // neutral button, so callbacks see it as a third case.
-                            callback.onClick(-3);
+                            // A cancel (the back key, since outside touches are off) reports
+                            // DialogInterface.BUTTON_NEUTRAL. Neither dialog has a neutral button,
+                            // so callbacks see it as a third case.
+                            callback.onClick(DialogInterface.BUTTON_NEUTRAL);
                         }
                     }
                 };

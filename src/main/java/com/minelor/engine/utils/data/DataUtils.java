@@ -207,8 +207,8 @@ public class DataUtils {
         try {
             deleteFileRecursively(externalStoragePath + DeviceInfo.APP_SUB_PATH);
             if (clearDocument) {
-            	final String[] skipFileArray = {"StreamingListSave.tfl", "FileQuickCheckInfo.tfl","NEXTDOFILEINFO.tfl","StreamingListCrc.sav", "StreamingListSave.sav"};
-                deleteFileRecursivelyOnlyFile(externalStoragePath + DeviceInfo.DOC_SUB_PATH,skipFileArray);
+            	final String[] onlyFileArray = {"StreamingListSave.tfl", "FileQuickCheckInfo.tfl","NEXTDOFILEINFO.tfl","StreamingListCrc.sav", "StreamingListSave.sav"};
+                deleteFileRecursivelyOnlyFile(externalStoragePath + DeviceInfo.DOC_SUB_PATH,onlyFileArray);
             }
         }catch (Exception e) {
             DebugUtil.LogException(TAG, e);
@@ -234,7 +234,7 @@ public class DataUtils {
         }
     }
     
-    private static void deleteFileRecursivelyOnlyFile(String path, String[] skipFile) throws IOException {
+    private static void deleteFileRecursivelyOnlyFile(String path, String[] onlyFiles) throws IOException {
         File file = new File(path);
         if ( file.exists()) {
             if (file.isDirectory()) {
@@ -243,15 +243,15 @@ public class DataUtils {
                     DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
                 } else {
                     for (int i = 0; i < files.length; i++) {
-                        deleteFileRecursivelyOnlyFile(files[i].getAbsolutePath(), skipFile);
+                        deleteFileRecursivelyOnlyFile(files[i].getAbsolutePath(), onlyFiles);
                     }
                     DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
                 }
             } else {
                 DebugUtil.LogDebug(TAG, "delete file: " + file.getPath());
                 boolean delete = false;
-                for (int j = 0; j < skipFile.length; j++) {
-                    if (file.getName().compareTo(skipFile[j]) == 0) {
+                for (int j = 0; j < onlyFiles.length; j++) {
+                    if (file.getName().compareTo(onlyFiles[j]) == 0) {
                         delete = true;
                         if (DEBUG) {
                             DebugUtil.LogDebug(TAG, "skip delete file: " + file.getPath());
@@ -386,7 +386,7 @@ public class DataUtils {
 
                 if(temp.isFile()){
                     try (FileInputStream input = new FileInputStream(temp);
-                         FileOutputStream output = new FileOutputStream(targetFolder + "/" + (temp.getName()).toString())) {
+                         FileOutputStream output = new FileOutputStream(targetFolder + "/" + temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ( (len = input.read(b)) != -1) {
@@ -416,8 +416,7 @@ public class DataUtils {
      * directory entries do ("dir/").
      */
     public static boolean isDirectory(String path) {
-        String fileName = path;
-        return fileName.endsWith(File.separator);
+        return path.endsWith(File.separator);
     }  
 
     /**
@@ -551,14 +550,14 @@ public class DataUtils {
                 byte[] data = new byte[1024 * 20];
                 while ((ze = zin.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
-                        File ffzf = new File(unZipTo + File.separator + ze.getName());
-                        if (!isInsideDirectory(dir, ffzf)) {
+                        File entryDir = new File(unZipTo + File.separator + ze.getName());
+                        if (!isInsideDirectory(dir, entryDir)) {
                             continue;
                         }
                         // With forceUnzip, existing entries are rewritten; otherwise only missing
                         // ones are created.
-                        if (forceUnzip || !ffzf.exists()) {
-                            ffzf.mkdir();
+                        if (forceUnzip || !entryDir.exists()) {
+                            entryDir.mkdir();
                         }
                         continue;
                     }

@@ -42,7 +42,7 @@ public class CommonUtils {
      * The argument is compared for exact equality with each installed package name. Returns false
      * when no activity is set.
      */
-    public static boolean isAppInstalled(String strUrlScheme)
+    public static boolean isAppInstalled(String packageName)
     {
         if (B1GameActivity.gameActivity != null)
         {
@@ -52,7 +52,7 @@ public class CommonUtils {
                 for (int i = 0; i < apps.size(); i++) {
                     PackageInfo info = apps.get(i);
                     String appPackage = info.packageName;
-                    if (appPackage.equals(strUrlScheme)) {
+                    if (appPackage.equals(packageName)) {
                         return true;
                     }
                 }
@@ -441,8 +441,7 @@ public class CommonUtils {
     }
 
     public static boolean UnZipObb(String path) {
-        Boolean onStart = true;
-        return DataUtils.unZipObbFile(path, onStart);
+        return DataUtils.unZipObbFile(path, true);
     }
 
     public static boolean ExitObb() {
