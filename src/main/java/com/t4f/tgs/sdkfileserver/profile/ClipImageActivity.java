@@ -57,7 +57,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_t4f_sdkfileserver_clip_image);
 		// A missing "type" extra means TYPE_QQ. Any value other than TYPE_QQ uses the second
 		// layout.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", TYPE_QQ);
 
 		// A missing or wrongly typed extra leaves the config null, so the default size limit
 		// applies.
@@ -147,8 +147,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener{
 				"_for_" + 
 				String.valueOf(System.currentTimeMillis()) + 
 				".jpg");
-		Uri mSaveUri = Uri.fromFile(saveFile);
-		if (mSaveUri != null) {
+		Uri saveUri = Uri.fromFile(saveFile);
+		if (saveUri != null) {
 			OutputStream outputStream = null;
 			try {
 				Log.d(TAG, "Compress image file." + saveFile);
@@ -156,7 +156,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener{
 				// DEFAULT_MAX_IMAGE_SIZE.
 				long size = -1;
 				if (tailorConfig != null) {size = tailorConfig.getSize();}
-				outputStream = getContentResolver().openOutputStream(mSaveUri);
+				outputStream = getContentResolver().openOutputStream(saveUri);
 				
 				if (outputStream != null) {
 					compressImage(zoomedCropBitmap,Bitmap.CompressFormat.JPEG,DEFAULT_MAX_QUALITY,outputStream,size);
@@ -164,8 +164,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener{
 					errorAndBack("zoom image not read");
 				}
 			} catch (Exception ex) {
-				Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
-				errorAndBack("Cannot open file: " + mSaveUri);
+				Log.e(TAG, "Cannot open file: " + saveUri, ex);
+				errorAndBack("Cannot open file: " + saveUri);
 			} finally {
 				if (outputStream != null) {
 					try {
@@ -177,12 +177,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener{
 			}
 			
 			try {
-				mSaveUri = Uri.fromFile(saveFile);
-				if (mSaveUri != null) {
+				saveUri = Uri.fromFile(saveFile);
+				if (saveUri != null) {
 					//成功处理
-					Intent Intent = new Intent();			
-					Intent.setData(mSaveUri);
-					setResult(Activity.RESULT_OK, Intent);
+					Intent resultIntent = new Intent();			
+					resultIntent.setData(saveUri);
+					setResult(Activity.RESULT_OK, resultIntent);
 					finish();
 				} else {
 					errorAndBack("crop image not exist");

@@ -136,12 +136,12 @@ public class T4FProfileActivity extends Activity {
     }
 
     private void openCircleMode() {
-        this.type = 1;
+        this.type = ClipImageActivity.TYPE_QQ;
         fetchProfileImage();
     }
 
     private void openRectangleMode() {
-        this.type = 2;
+        this.type = ClipImageActivity.TYPE_WECHAT;
         fetchProfileImage();
     }
 
@@ -159,8 +159,8 @@ public class T4FProfileActivity extends Activity {
 
         View popuLayout = LayoutInflater.from(this).inflate(R.layout.activity_t4f_sdkfileserver_profile, null);
 
-        int width[] = new int[2];
-        popView.getLocationOnScreen(width);
+        int[] location = new int[2];
+        popView.getLocationOnScreen(location);
 
         popupWindow.setAnimationStyle(R.style.T4FAlbum_Bottom_Bar);
 
@@ -358,11 +358,11 @@ public class T4FProfileActivity extends Activity {
                     }
 
                     finish();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     ProfileInterfaceCBEntry.cancel(profileInterface, "user crop cancel");
                     finish();
-                } else if (resultCode == 1001) {
-                    ProfileInterfaceCBEntry.errorCompress(profileInterface, data.getStringExtra("CLIPIMAGEACTIVITY_ERROR"));
+                } else if (resultCode == ClipImageActivity.RESULT_ERROR_CROP_PHOTO) {
+                    ProfileInterfaceCBEntry.errorCompress(profileInterface, data.getStringExtra(ClipImageActivity.EXTRA_ERROR_CROP_PHOTO_KEY));
                     finish();
                 } else {
                     ProfileInterfaceCBEntry.error(profileInterface, "error crop photo by unknown code: " + resultCode);
@@ -430,7 +430,7 @@ public class T4FProfileActivity extends Activity {
             tailorConfig = new ProfileTailorConfig();
             String tailorType = jsonTailor.optString("type", "circle");
             // Default size is 50 * 1024 = 51200.
-            long size = jsonTailor.optLong("size", 50 * 1024);
+            long size = jsonTailor.optLong("size", ClipImageActivity.DEFAULT_MAX_IMAGE_SIZE);
             tailorConfig.setSize(size);
             tailorConfig.setType(tailorType);
 
@@ -444,9 +444,9 @@ public class T4FProfileActivity extends Activity {
                 tailorWidth = 64;
             tailorConfig.setWith(tailorWidth);
 
-            int quality = jsonTailor.optInt("quality", 100);
-            if (quality > 100)
-                quality = 100;
+            int quality = jsonTailor.optInt("quality", ClipImageActivity.DEFAULT_MAX_QUALITY);
+            if (quality > ClipImageActivity.DEFAULT_MAX_QUALITY)
+                quality = ClipImageActivity.DEFAULT_MAX_QUALITY;
 
             // Only negatives are raised, so 0 stays 0: for example -5 becomes 1, 0 stays 0 and 150
             // becomes 100.
@@ -495,9 +495,9 @@ public class T4FProfileActivity extends Activity {
             if (requestCode == READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
                 message = activity.getString(ResUtil.getStringId(activity, "t4f_str_request_storage"));
             }
-            final String mManifestType = (requestCode == READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) ? Manifest.permission.READ_EXTERNAL_STORAGE
+            final String permission = (requestCode == READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) ? Manifest.permission.READ_EXTERNAL_STORAGE
                     : Manifest.permission.CAMERA;
-            Log.d(TAG, "requestAvatarPermissions manifest:"+mManifestType);
+            Log.d(TAG, "requestAvatarPermissions manifest:"+permission);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setMessage(message)
@@ -511,7 +511,7 @@ public class T4FProfileActivity extends Activity {
                             // for this activity.
                             mIsClickRequestAvatarPositive = true;
                             ActivityCompat
-                                    .requestPermissions(activity, new String[]{mManifestType}, requestCode);
+                                    .requestPermissions(activity, new String[]{permission}, requestCode);
                         }
                     });
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -536,12 +536,12 @@ public class T4FProfileActivity extends Activity {
 
             // After a denial, a true rationale means the user can still be asked again. False
             // means further requests will not show the system dialog, so the flag below is stored.
-            boolean bnopermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
+            boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
             if (requestCode == READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
-                bnopermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
-            if (bnopermission){
+            if (canAskAgain){
                 Log.d(TAG, "retryRequestPermission...if");
                 // The user already retried once, so the settings page is the remaining option.
                 if (mRetryRequestPermission) {
@@ -555,7 +555,7 @@ public class T4FProfileActivity extends Activity {
                     message = activity.getString(ResUtil.getStringId(activity, "t4f_str_retry_storage_prompt"));
                     permision = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
-                final String mManifestType = permision;
+                final String requestedPermission = permision;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setMessage(message)
@@ -567,7 +567,7 @@ public class T4FProfileActivity extends Activity {
                                 // positive click.
                                 mIsRetryRequestPermission = true;
                                 ActivityCompat
-                                        .requestPermissions(activity, new String[]{mManifestType}, requestCode);
+                                        .requestPermissions(activity, new String[]{requestedPermission}, requestCode);
                             }
                         });
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
