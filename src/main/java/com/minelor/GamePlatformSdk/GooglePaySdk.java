@@ -348,8 +348,8 @@ public class GooglePaySdk  {
                     // Returns "" for an empty list. price is the first number in the display
                     // price: "$1.99" gives "1.99", "€0,99" gives "0", "1,299.00" gives "1". With
                     // no digit the key is left out.
-                    Pattern compile = Pattern.compile("\\d+\\.?\\d*|\\.\\d+");
-                    Matcher matcher = compile.matcher(skuList.get(i).getPrice());
+                    Pattern pattern = Pattern.compile("\\d+\\.?\\d*|\\.\\d+");
+                    Matcher matcher = pattern.matcher(skuList.get(i).getPrice());
                     if (matcher.find()) {
                         obj.put("price", matcher.group());
                     }
@@ -517,8 +517,8 @@ public class GooglePaySdk  {
         }
 
         @Override
-        public void onConsumeFinished(String productId) {
-            // productId is not used. The head of the queue is removed, and result 19 carries the
+        public void onConsumeFinished(String purchaseToken) {
+            // purchaseToken is not used. The head of the queue is removed, and result 19 carries the
             // SKU of the last removed purchase.
             Purchase purchase = null;
             if (_consumeList.size() > 0) {

@@ -351,7 +351,7 @@ public class FlexionSDK {
         mActivity.runOnUiThread(() -> flexionListener.onInitCallBack(code, message, data));
     }
 
-    private static void getProductListCallback(int code, String message, List<Item> Item){
+    private static void getProductListCallback(int code, String message, List<Item> items){
         Log.d(TAG,"code: "+code+",message: "+message);
         if(flexionListener == null){
             Log.e(TAG,"Null FlexionListener");
@@ -361,7 +361,7 @@ public class FlexionSDK {
             Log.e(TAG,"Null Activity");
             return;
         }
-        mActivity.runOnUiThread(() -> flexionListener.onGetProductListCallBack(code, message, Item));
+        mActivity.runOnUiThread(() -> flexionListener.onGetProductListCallBack(code, message, items));
     }
 
     private static void buyItemListCallback(int code, String message, Purchase purchase){

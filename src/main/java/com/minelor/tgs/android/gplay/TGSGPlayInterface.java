@@ -176,8 +176,6 @@ public class TGSGPlayInterface {
                     String developerPayload = purchase.getDeveloperPayload();
                     int purchaseState = purchase.getPurchaseState();
                     String signature = purchase.getSignature();
-                    String orderId = purchase.getSignature();
-                    int state = purchase.getPurchaseState();
                     Log.e(TAG, "onPurchasesUpdated: 支付回调, 支付成功 getObfuscatedAccountId  = " + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                     Log.e(TAG, "onPurchasesUpdated: 支付回调, 支付成功 getObfuscatedProfileId  = " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
                     if (purchaseState == Purchase.PurchaseState.PURCHASED) {

@@ -27,7 +27,7 @@ public class SignatureService
 		try
 		{
 			// The key is decoded again on every call.
-			byte[] privKeyBytes = encoding != null ? Base64.decode( privateKey.getBytes( encoding ), 0 ) : Base64.decode( privateKey, 0 );
+			byte[] privKeyBytes = encoding != null ? Base64.decode( privateKey.getBytes( encoding ), Base64.DEFAULT ) : Base64.decode( privateKey, Base64.DEFAULT );
 			return sign( privKeyBytes, data );
 		}
 		catch ( Exception e )
